@@ -1,0 +1,21 @@
+package com.file.manager.app.android.cleaner.util;
+
+import android.content.Context;
+
+import com.file.manager.app.android.extra.AmzPrefUtil;
+
+public final class CUtils {
+    public static boolean isIgnoredPkg(Context ctx, String packageName) {
+        // Membership is a substring test against one stored string, not an exact lookup in a list.
+        return AmzPrefUtil.getString(ctx, "ignore_pgks", "").contains(packageName);
+    }
+    public static boolean isIgnoredCache(Context ctx, String cacheKey) {
+        return AmzPrefUtil.getString(ctx, "ignore_cache", "").contains(cacheKey);
+    }
+    public static long getInterval(long lastTime) {
+        long r = System.currentTimeMillis() - lastTime;
+        // The absolute value makes a lastTime in the future still give a positive gap in
+        // milliseconds.
+        return Math.abs(r);
+    }
+}
