@@ -3,7 +3,6 @@ package com.file.manager.app.android;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertController;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.widget.Button;
@@ -26,25 +25,12 @@ public class DialogFragment extends AppCompatDialogFragment{
   }
 
   /**
-   * Reads the button straight from the support AlertDialog's controller, so the dialog must be
-   * that type or the cast fails. Any other which value gives null.
+   * Reads the button from the support AlertDialog, so the dialog must be that type or the cast
+   * fails.
    */
   private static Button getButton(Dialog dialog, int whichButton){
     AlertDialog AD = (AlertDialog) dialog;
-    AlertController mAlert = AD.mAlert;
-    Button button = null;
-    switch (whichButton) {
-      case DialogInterface.BUTTON_POSITIVE:
-        button = mAlert.mButtonPositive;
-        break;
-      case DialogInterface.BUTTON_NEGATIVE:
-        button = mAlert.mButtonNegative;
-        break;
-      case DialogInterface.BUTTON_NEUTRAL:
-        button = mAlert.mButtonNeutral;
-        break;
-    }
-    return button;
+    return AD.getButton(whichButton);
   }
 
   /**

@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
   protected void onResume() {
     super.onResume();
     // Shows the ad again if it is already loaded when the user returns.
-    if(mInterstitialAd.zzrH.isLoaded()) {
+    if(mInterstitialAd.isLoaded()) {
       mInterstitialAd.show();
     }
   }

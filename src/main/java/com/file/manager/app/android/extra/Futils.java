@@ -136,7 +136,7 @@ public final class Futils {
 	     * The extension is taken after the last dot and lowercased, so "a.JPG" gives "jpg". With
 	     * no dot or an unknown extension the result is "application/octet-stream", never null.
 	     */
-	    private static String getTypeForName(String path) {
+	    public static String getTypeForName(String path) {
 	        final int lastDot = path.lastIndexOf('.');
 	        if (lastDot >= 0) {
 	            final String extension = path.substring(lastDot + 1).toLowerCase();

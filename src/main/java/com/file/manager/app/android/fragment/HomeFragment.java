@@ -29,11 +29,11 @@ import android.widget.TextView;
 
 import com.file.manager.app.android.DocumentsActivity;
 import com.file.manager.app.android.DocumentsApplication;
+import com.file.manager.app.android.NewFileActivity;
 import com.file.manager.app.android.R;
 import com.file.manager.app.android.cleaner.AnalysisScanningActivity;
 import com.file.manager.app.android.cleaner.CleanActivity;
 import com.file.manager.app.android.cleaner.CpuCDActivity;
-import com.file.manager.app.android.cleaner.NewFileActivity;
 import com.file.manager.app.android.cleaner.SpeedUpActivity;
 import com.file.manager.app.android.extra.AdmobLoader;
 import com.file.manager.app.android.extra.AppUtils;

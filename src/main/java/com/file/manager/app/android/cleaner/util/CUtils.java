@@ -1,7 +1,9 @@
 package com.file.manager.app.android.cleaner.util;
 
+import android.app.Application;
 import android.content.Context;
 
+import com.file.manager.app.android.DocumentsApplication;
 import com.file.manager.app.android.extra.AmzPrefUtil;
 
 public final class CUtils {
@@ -17,5 +19,9 @@ public final class CUtils {
         // The absolute value makes a lastTime in the future still give a positive gap in
         // milliseconds.
         return Math.abs(r);
+    }
+    /** The running application, for lookups made where no other context is at hand. */
+    public static Application getApplication() {
+        return DocumentsApplication.getInstance();
     }
 }
