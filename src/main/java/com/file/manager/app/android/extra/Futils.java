@@ -75,7 +75,7 @@ public final class Futils {
 	        if (!isMimeTypeImage) {
 	        	isMimeTypeVideo = isVideo(filePath);
 	        	if(!isMimeTypeVideo){
-	        		isMimeTypeAudio = isVideo(filePath);
+	        		isMimeTypeAudio = getTypeForName(filePath).startsWith("audio/");
 	        	}
 	        }
 	        Uri targetUris = MediaStore.Files.getContentUri(volumeName);
