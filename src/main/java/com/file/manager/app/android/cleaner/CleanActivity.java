@@ -377,7 +377,7 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
                         memoryAdapter.selectAll(true);
                         memory_group_select.setChecked(true);
                     }
-                    calculateSelectedItemsTrash(memory_list ,memoryAdapter.cacheInfos , memoryAdapter , memory_base_item , R.string.item_des_memory);
+                    calculateSelectedItemsTrash(memory_list ,memoryApps , memoryAdapter , memory_base_item , R.string.item_des_memory);
                 } else {
                     memory_group_select.setChecked(false);
                 }
@@ -400,7 +400,7 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
                         rubbishAdapter.selectAll(true);
                         rubbish_group_select.setChecked(true);
                     }
-                    calculateSelectedItemsTrash(rubbish_list ,rubbishAdapter.cacheInfos , rubbishAdapter , rubbish_base_item , R.string.item_des_rubbish);
+                    calculateSelectedItemsTrash(rubbish_list ,rubbishApps , rubbishAdapter , rubbish_base_item , R.string.item_des_rubbish);
                 } else {
                     rubbish_group_select.setChecked(false);
                 }

@@ -136,6 +136,106 @@ public final class AnimatorUtils {
     }
 
     /**
+     * Brings the memory row and then the junk row up from below while the scan starts; each row
+     * turns visible as its slide begins.
+     */
+    public AnimatorSet upMemGreenToRed(View memoryItem, View rubbishItem) {
+        final AnimatorSet animatorSet = new AnimatorSet();
+
+        ObjectAnimator memoryUpAnim = ObjectAnimator.ofFloat(memoryItem, "translationY", 1000f, 0f);
+        memoryUpAnim.setDuration(500);
+        memoryUpAnim.addListener(new VisibleOnStartListener(memoryItem));
+
+        ObjectAnimator rubbishUpAnim = ObjectAnimator.ofFloat(rubbishItem, "translationY", 1000f, 0f);
+        rubbishUpAnim.setDuration(500);
+        rubbishUpAnim.addListener(new VisibleOnStartListener(rubbishItem));
+
+        animatorSet.playSequentially(memoryUpAnim, rubbishUpAnim);
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    /**
+     * The opening of the scan: the circle grows in, the line pulses and the big circle spins
+     * three times while the size texts fade in. The small circle stays hidden until the scan ends.
+     */
+    public static AnimatorSet showCenterCircleAnim(View circle, ImageView lineCircle, ImageView baibianCircle, ImageView shanxingCircle,
+                                                   View scanStatus, View scanSize, View scanUnit) {
+        final AnimatorSet animatorSet = new AnimatorSet();
+        shanxingCircle.setVisibility(View.INVISIBLE);
+        lineCircle.setVisibility(View.VISIBLE);
+
+        ObjectAnimator circleIn = ObjectAnimator.ofPropertyValuesHolder(circle,
+                PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f),
+                PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f),
+                PropertyValuesHolder.ofFloat("alpha", 0f, 1f)).setDuration(500);
+
+        ObjectAnimator baibianRotate = ObjectAnimator.ofFloat(baibianCircle, "rotation", 0f, 359f);
+        baibianRotate.setDuration(1000).setInterpolator(new LinearInterpolator());
+        baibianRotate.setRepeatCount(2);
+
+        ObjectAnimator lineAnim = ObjectAnimator.ofPropertyValuesHolder(lineCircle,
+                PropertyValuesHolder.ofFloat("scaleX", 0.98f, 1.02f, 0.98f),
+                PropertyValuesHolder.ofFloat("scaleY", 0.98f, 1.02f, 0.98f)).setDuration(1000);
+        lineAnim.setRepeatCount(2);
+
+        animatorSet.play(circleIn).with(ObjectAnimator.ofFloat(scanStatus, "alpha", 0f, 1f).setDuration(500))
+                .with(ObjectAnimator.ofFloat(scanSize, "alpha", 0f, 1f).setDuration(500))
+                .with(ObjectAnimator.ofFloat(scanUnit, "alpha", 0f, 1f).setDuration(500));
+        animatorSet.play(baibianRotate).with(lineAnim).after(circleIn);
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    /**
+     * The end of the scan: the circle pulses and the big circle spins once; at the end the circles
+     * take their finished look (ScanEndListener).
+     */
+    public static AnimatorSet startScanningAnim(View circle, ImageView lineCircle, ImageView baibianCircle, ImageView shanxingCircle) {
+        final AnimatorSet animatorSet = new AnimatorSet();
+
+        ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(circle,
+                PropertyValuesHolder.ofFloat("scaleX", 1f, 1.1f, 1f),
+                PropertyValuesHolder.ofFloat("scaleY", 1f, 1.1f, 1f)).setDuration(500);
+        ObjectAnimator baibianRotate = ObjectAnimator.ofFloat(baibianCircle, "rotation", 0f, 359f);
+        baibianRotate.setDuration(500).setInterpolator(new AccelerateInterpolator());
+
+        animatorSet.playTogether(pulse, baibianRotate);
+        animatorSet.addListener(new ScanEndListener(lineCircle, baibianCircle, shanxingCircle));
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    /**
+     * Shows the selection bar rising from the bottom and pulses the status text.
+     */
+    public static AnimatorSet showScanText(View selectedLayout, View scanStatus) {
+        final AnimatorSet animatorSet = new AnimatorSet();
+
+        ObjectAnimator layoutUp = ObjectAnimator.ofFloat(selectedLayout, "translationY", 300f, 0f);
+        layoutUp.setDuration(500);
+        layoutUp.addListener(new VisibleOnStartListener(selectedLayout));
+
+        ObjectAnimator statusPulse = ObjectAnimator.ofPropertyValuesHolder(scanStatus,
+                PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f, 1f),
+                PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f, 1f)).setDuration(500);
+
+        animatorSet.playTogether(layoutUp, statusPulse);
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    /**
+     * Unfolds a list downward from its top edge, 100 ms per row and at most one second.
+     */
+    public static void expand(View list, int count) {
+        list.setPivotY(0f);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(list, "scaleY", 0f, 1f);
+        anim.setDuration(Math.min(count * 100L, 1000L));
+        anim.start();
+    }
+
+    /**
      * Slides the view 300 px down in one second, and it stays offset afterwards.
      */
     public static void down(View targetView){
