@@ -132,14 +132,14 @@ public class FtpActivity extends BaseTintActivity implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action == "com.file.manager.app.android.action.FTPSERVER_STARTED") {
+			if ("com.file.manager.app.android.action.FTPSERVER_STARTED".equals(action)) {
 				setStatus(true);
-			} else if (action == "com.file.manager.app.android.action.FTPSERVER_FAILEDTOSTART") {
+			} else if ("com.file.manager.app.android.action.FTPSERVER_FAILEDTOSTART".equals(action)) {
 				ftpAddrText.setText("Oops! Something went wrong");
 				ftpAddrText.setTextColor(ContextCompat.getColor(FtpActivity.this, R.color.material_red));
 				fadeIn(ftpAddrText);
 				fadeOut(ftp_tip);
-			} else if (action == "com.file.manager.app.android.action.FTPSERVER_STOPPED") {
+			} else if ("com.file.manager.app.android.action.FTPSERVER_STOPPED".equals(action)) {
 				setStatus(false);
 			}
 		}
