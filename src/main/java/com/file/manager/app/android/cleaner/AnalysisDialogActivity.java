@@ -53,7 +53,7 @@ public class AnalysisDialogActivity extends Activity implements View.OnClickList
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            scanService = ((NativeScanService.NativeScanServiceBuilder) service).getScanService();
+            scanService = ((NativeScanService.NativeScanServiceBuilder) service).getService();
             // The activity receives progress and completion only from the moment of connection.
             scanService.scanProgressListener = AnalysisDialogActivity.this;
         }

@@ -120,7 +120,7 @@ public class NativeScanService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
 
-        // Returns a Binder with no methods, so binding gives clients no calls into the service.
+        // Returns a Binder whose getService() hands clients this service.
         return new NativeScanServiceBuilder();
     }
 
@@ -214,6 +214,9 @@ public class NativeScanService extends Service {
     }
 
     public final class NativeScanServiceBuilder extends Binder {
+        public NativeScanService getService() {
+            return NativeScanService.this;
+        }
     }
 
     /**
