@@ -48,10 +48,6 @@ public class RootInfo {
         return isInternalStorage() || isSecondaryStorage();
     }
 
-    public boolean isUsbStorage() {
-        return RootsCache.AUTHORITY_USB.equals(authority);
-    }
-
     public boolean isDownloadsFolder() {
         return is(RootsCache.AUTHORITY_STORAGE, ROOT_ID_DOWNLOAD);
     }
