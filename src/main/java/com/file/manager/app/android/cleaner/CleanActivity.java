@@ -128,6 +128,8 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
         initViews();
         // scan again only if the last clean is older than 30 minutes
         if(CUtils.getInterval(AmzPrefUtil.getLong(this, "p_k_last_clean_time", 0)) > 1800000L){
+            // each scan adds what it found when it completes
+            selectedCacheSize = 0;
             final Intent intent = new Intent(this, CacheCleanerService.class);
             bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
             final Intent intent2 = new Intent(this, MemoryCleanerService.class);
@@ -720,9 +722,9 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
             handler.sendEmptyMessage(START_SCANING);
         }
 
-        // By default everything found counts as selected, so the selection starts at the full
-        // scanned total.
-        selectedCacheSize = totalSize;
+        // By default everything found counts as selected; selectAll then takes the ignored items
+        // off. Each group adds only its own size, so neither scan undoes the other's.
+        selectedCacheSize += memorySize;
 
         memoryApps.clear();
         if (apps != null && apps.size() > 0) {
@@ -754,7 +756,7 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
             handler.sendEmptyMessage(START_SCANING);
 
         }
-        selectedCacheSize = totalSize;
+        selectedCacheSize += cacheSize;
 
         rubbishApps.clear();
         if (apps != null && apps.size() > 0) {

@@ -46,8 +46,6 @@ public class CacheCleanerService extends Service {
     private AsyncTask<Void, Long, ?> mTask;
     private boolean mIsScanning = false;
     private boolean mIsCleaning = false;
-    /** The apps the last scan found. */
-    private List<AppsListItem> mScannedApps = new ArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -77,20 +75,12 @@ public class CacheCleanerService extends Service {
     }
 
     /**
-     * Empties the cache folders of the given apps. With cleanAll (the whole group is checked)
-     * every app of the last scan is cleaned as well.
+     * Empties the cache folders of the given apps. cleanAll tells that the whole group is
+     * checked; apps then already holds every app of the scan.
      */
     public void cleanCache(List<AppsListItem> apps, boolean cleanAll) {
-        List<AppsListItem> toClean = new ArrayList<>(apps);
-        if (cleanAll) {
-            for (AppsListItem app : mScannedApps) {
-                if (!toClean.contains(app)) {
-                    toClean.add(app);
-                }
-            }
-        }
         mIsCleaning = true;
-        mTask = new TaskClean(toClean).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mTask = new TaskClean(new ArrayList<>(apps)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     static File getCacheDir(String packageName) {
@@ -139,7 +129,6 @@ public class CacheCleanerService extends Service {
         @Override
         protected void onPostExecute(List<AppsListItem> apps) {
             mIsScanning = false;
-            mScannedApps = apps;
             if (mOnActionListener != null) {
                 mOnActionListener.onScanCompleted(apps);
             }
