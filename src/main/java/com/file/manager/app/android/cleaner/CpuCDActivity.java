@@ -142,12 +142,6 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
                 PropertyValuesHolder.ofFloat("scaleY", 0.3f, 1.0f),
                 PropertyValuesHolder.ofFloat("alpha", 0.5f, 1f)).setDuration(500);
 
-        if (tv_msg_cd.getVisibility() == View.VISIBLE) {
-            objectAnimator1.start();
-        } else {
-            objectAnimator2.start();
-        }
-
         objectAnimator1.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -201,6 +195,12 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
 
             }
         });
+
+        if (tv_msg_cd.getVisibility() == View.VISIBLE) {
+            objectAnimator1.start();
+        } else {
+            objectAnimator2.start();
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.file.manager.app.android.R;
+import com.file.manager.app.android.extra.AmzPrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +98,13 @@ public class CpuCDActivityTest {
         assertEquals(0, ((RecyclerView) again.findViewById(R.id.rv_apps)).getAdapter().getItemCount());
         assertEquals(View.GONE, again.findViewById(R.id.rl_apps).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_cd_completed).getVisibility());
+    }
+
+    @Test
+    public void openingWithinThirtyMinutesOfACoolDownShowsTheCooledDownPanel() {
+        AmzPrefUtil.saveLong(app, "p_k_last_cd_time", System.currentTimeMillis() - 60 * 1000);
+        CpuCDActivity activity = Robolectric.buildActivity(CpuCDActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_cd_suc).getVisibility());
     }
 }
