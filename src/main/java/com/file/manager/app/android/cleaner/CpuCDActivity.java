@@ -165,8 +165,6 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
             }
         });
 
-        objectAnimator1.start();
-
         // The panel is made visible only when its animation starts, so it never appears at full
         // size before scaling in.
         objectAnimator2.addListener(new Animator.AnimatorListener() {

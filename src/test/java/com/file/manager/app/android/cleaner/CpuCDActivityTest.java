@@ -2,6 +2,7 @@ package com.file.manager.app.android.cleaner;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -103,8 +105,16 @@ public class CpuCDActivityTest {
     @Test
     public void openingWithinThirtyMinutesOfACoolDownShowsTheCooledDownPanel() {
         AmzPrefUtil.saveLong(app, "p_k_last_cd_time", System.currentTimeMillis() - 60 * 1000);
-        CpuCDActivity activity = Robolectric.buildActivity(CpuCDActivity.class).setup().get();
+        ActivityController<CpuCDActivity> controller = Robolectric.buildActivity(CpuCDActivity.class).create();
+        final View panel = controller.get().findViewById(R.id.ll_cd_suc);
+        final List<Float> scales = new ArrayList<>();
+        panel.getViewTreeObserver().addOnPreDrawListener(() -> scales.add(panel.getScaleX()));
+        controller.start().resume().visible();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_cd_suc).getVisibility());
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        // it scales in once, from 30% to full size, and never jumps back to 30% part way
+        for (int i = 1; i < scales.size(); i++) {
+            assertTrue(scales.get(i) >= scales.get(i - 1));
+        }
     }
 }
