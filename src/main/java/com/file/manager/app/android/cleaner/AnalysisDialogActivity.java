@@ -144,13 +144,13 @@ public class AnalysisDialogActivity extends Activity implements View.OnClickList
         data.add(new ChartData((float) ((imageSize / (double) totalSize) * 100),
                 ContextCompat.getColor(this, R.color.disk_clean_picture_color)));
         data.add(new ChartData((float) ((audioSize / (double) totalSize) * 100),
-                ContextCompat.getColor(this, R.color.disk_clean_doc_color)));
-        data.add(new ChartData((float) ((videoSize / (double) totalSize) * 100),
                 ContextCompat.getColor(this, R.color.disk_clean_audio_color)));
-        data.add(new ChartData((float) ((docSize / (double) totalSize) * 100),
-                ContextCompat.getColor(this, R.color.disk_clean_apk_color)));
-        data.add(new ChartData((float) ((apkSize / (double) totalSize) * 100),
+        data.add(new ChartData((float) ((videoSize / (double) totalSize) * 100),
                 ContextCompat.getColor(this, R.color.disk_clean_video_color)));
+        data.add(new ChartData((float) ((docSize / (double) totalSize) * 100),
+                ContextCompat.getColor(this, R.color.disk_clean_doc_color)));
+        data.add(new ChartData((float) ((apkSize / (double) totalSize) * 100),
+                ContextCompat.getColor(this, R.color.disk_clean_apk_color)));
         data.add(new ChartData((float) ((otherSize / (double) totalSize) * 100),
                 ContextCompat.getColor(this, R.color.disk_clean_other_color)));
         data.add(new ChartData((float) ((freeSize / (double) totalSize) * 100),

@@ -111,7 +111,7 @@ public class AnalysisScanningActivity extends BaseTintActivity implements View.O
 
         Intent intent = new Intent(this, NativeScanService.class);
         // Binding only attaches the listener. scan() is what calls startService.
-        bindService(intent, conn, BIND_AUTO_CREATE);
+        isBindService = bindService(intent, conn, BIND_AUTO_CREATE);
 
     }
 
@@ -164,10 +164,10 @@ public class AnalysisScanningActivity extends BaseTintActivity implements View.O
             // The cast to double avoids integer division. For example, 2 GB of images on a 32 GB
             // total gives 6.25 rather than 0.
             chartData.add(new ChartData((float) (((double) image_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_picture_color)));
-            chartData.add(new ChartData((float) (((double) audio_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_doc_color)));
-            chartData.add(new ChartData((float) (((double) video_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_audio_color)));
-            chartData.add(new ChartData((float) (((double) doc_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_apk_color)));
-            chartData.add(new ChartData((float) (((double) apk_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_video_color)));
+            chartData.add(new ChartData((float) (((double) audio_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_audio_color)));
+            chartData.add(new ChartData((float) (((double) video_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_video_color)));
+            chartData.add(new ChartData((float) (((double) doc_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_doc_color)));
+            chartData.add(new ChartData((float) (((double) apk_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_apk_color)));
             chartData.add(new ChartData((float) (((double) other_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_other_color)));
             chartData.add(new ChartData((float) (((double) free_space / total_space) * 100), ContextCompat.getColor(this, R.color.disk_clean_free_color)));
             pie_chart.setChartData(chartData);
@@ -185,8 +185,8 @@ public class AnalysisScanningActivity extends BaseTintActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This unbinds only after a connection was made, because unbindService throws for a
-        // connection that was never registered.
+        // This unbinds only when the binding was registered, because unbindService throws for a
+        // connection that was never registered. It may not be connected yet.
         if (isBindService) {
             unbindService(conn);
         }

@@ -96,16 +96,16 @@ public class StorageAnalysisActivity extends BaseTintActivity implements View.On
                 ContextCompat.getColor(this, R.color.disk_clean_picture_color)));
 
         dataList.add(new ChartData((float) (audio_space / (double) total_space * 100),
-                ContextCompat.getColor(this, R.color.disk_clean_doc_color)));
-
-        dataList.add(new ChartData((float) (video_space / (double) total_space * 100),
                 ContextCompat.getColor(this, R.color.disk_clean_audio_color)));
 
+        dataList.add(new ChartData((float) (video_space / (double) total_space * 100),
+                ContextCompat.getColor(this, R.color.disk_clean_video_color)));
+
         dataList.add(new ChartData((float) (doc_space / (double) total_space * 100),
-                ContextCompat.getColor(this, R.color.disk_clean_apk_color)));
+                ContextCompat.getColor(this, R.color.disk_clean_doc_color)));
 
         dataList.add(new ChartData((float) (apk_space / (double) total_space * 100),
-                ContextCompat.getColor(this, R.color.disk_clean_video_color)));
+                ContextCompat.getColor(this, R.color.disk_clean_apk_color)));
 
         dataList.add(new ChartData((float) (other_space / (double) total_space * 100),
                 ContextCompat.getColor(this, R.color.disk_clean_other_color)));
@@ -161,6 +161,7 @@ public class StorageAnalysisActivity extends BaseTintActivity implements View.On
             String large_files_size = FileUtils.convertToHumanReadableSize(this, large_file_space);
             large_files_card.setSecondTitle("(" + large_files_size + ")");
             large_files_card.setContentText(String.format(getString(R.string.disk_clean_large_files_card_desc), large_files_size));
+            large_files_card.showButton();
         }
 
         long apk_file_space   = AmzPrefUtil.getLong(this, "pre_key_apk_space", 0L);
@@ -172,6 +173,8 @@ public class StorageAnalysisActivity extends BaseTintActivity implements View.On
         } else {
             String apk_files_size = FileUtils.convertToHumanReadableSize(this, apk_file_space);
             apk_files_card.setSecondTitle("(" + apk_files_size + ")");
+            apk_files_card.setContentText(getString(R.string.disk_clean_apk_files_card_desc));
+            apk_files_card.showButton();
         }
 
         long cache_file_space = AmzPrefUtil.getLong(this, "pre_key_cache_space", 0L);
@@ -183,6 +186,8 @@ public class StorageAnalysisActivity extends BaseTintActivity implements View.On
         } else {
             String cache_files_size = FileUtils.convertToHumanReadableSize(this, cache_file_space);
             cache_files_card.setSecondTitle("(" + cache_files_size + ")");
+            cache_files_card.setContentText(getString(R.string.disk_clean_redundant_files_card_desc));
+            cache_files_card.showButton();
         }
     }
 

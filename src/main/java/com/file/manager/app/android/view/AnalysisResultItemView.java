@@ -84,6 +84,10 @@ public class AnalysisResultItemView extends LinearLayout {
         btn.setVisibility(View.GONE);
     }
 
+    public final void showButton() {
+        btn.setVisibility(View.VISIBLE);
+    }
+
     public void setOnBtnClickListener(BtnOnClickListener btnOnClickListener) {
         this.btnOnClickListener = btnOnClickListener;
     }

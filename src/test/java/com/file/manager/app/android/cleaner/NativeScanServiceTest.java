@@ -1,5 +1,6 @@
 package com.file.manager.app.android.cleaner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +108,17 @@ public class NativeScanServiceTest {
         return ((TextView) activity.findViewById(row).findViewById(R.id.tvSize)).getText().toString();
     }
 
+    /** Each slice is drawn in its row's colour: image, audio, video, doc, APK, other, then free. */
+    private void assertSliceColors(Activity activity) {
+        int[] colors = {R.color.disk_clean_picture_color, R.color.disk_clean_audio_color,
+                R.color.disk_clean_video_color, R.color.disk_clean_doc_color, R.color.disk_clean_apk_color,
+                R.color.disk_clean_other_color, R.color.disk_clean_free_color};
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = app.getColor(colors[i]);
+        }
+        assertArrayEquals(colors, ReflectionHelpers.getField(activity.findViewById(R.id.pie_chart), "colors"));
+    }
+
     @Test
     public void scanningScreenScansSavesSizesAndOpensStorageAnalysis() throws IOException {
         write(root, "Pictures/a.jpg", 1000);
@@ -134,6 +147,7 @@ public class NativeScanServiceTest {
         // The rows show the saved figures.
         assertEquals(FileUtils.convertToHumanReadableSize(app, 1000), sizeText(activity, R.id.storage_size_image));
         assertEquals(FileUtils.convertToHumanReadableSize(app, 5000), sizeText(activity, R.id.storage_size_apps));
+        assertSliceColors(activity);
 
         activity.findViewById(R.id.bt_storage_view).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -172,6 +186,7 @@ public class NativeScanServiceTest {
 
         assertTrue(activity.findViewById(R.id.bt_storage_view).isEnabled());
         assertEquals(FileUtils.convertToHumanReadableSize(app, 1500), sizeText(activity, R.id.storage_size_image));
+        assertSliceColors(activity);
         activity.findViewById(R.id.bt_storage_view).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StorageAnalysisActivity.class.getName(), next.getComponent().getClassName());
