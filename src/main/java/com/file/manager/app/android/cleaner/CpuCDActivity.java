@@ -222,6 +222,8 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
                 // The timestamp is saved before any row is removed. Reopening within 30 minutes
                 // therefore skips the scan even if this screen is left mid-removal.
                 AmzPrefUtil.saveLong(this, "p_k_last_cd_time", System.currentTimeMillis());
+                // One tap starts the removal; a second one would start another chain beside it.
+                bt_cool_down.setClickable(false);
                 delOneByOne();
 
                 // Slides the button 300 px down as removal starts.
@@ -232,10 +234,17 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removal steps still queued would run on this finished screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Removes the first row and schedules the next call 500 ms later until the list is empty.
-     * After the last row, message 2 shows the completion panel. On an empty list nothing is
-     * removed and no message is posted, so completion is not reached from here.
+     * After the last row, message 2 shows the completion panel. On an empty list the list panel
+     * is hidden and message 2 is posted at once.
      */
     private void delOneByOne() {
         if (!appsListItemList.isEmpty()) {
@@ -281,6 +290,9 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
             } else {
                 handler.sendEmptyMessageDelayed(2, 500);
             }
+        } else {
+            rl_apps.setVisibility(View.GONE);
+            handler.sendEmptyMessage(2);
         }
     }
 

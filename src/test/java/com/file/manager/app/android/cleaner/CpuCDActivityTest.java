@@ -103,6 +103,17 @@ public class CpuCDActivityTest {
     }
 
     @Test
+    public void coolDownWithNoAppsFoundShowsTheCompletedPanel() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+        CpuCDActivity activity = Robolectric.buildActivity(CpuCDActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.bt_cool_down).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_cd_suc).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_cd_completed).getVisibility());
+    }
+
+    @Test
     public void openingWithinThirtyMinutesOfACoolDownShowsTheCooledDownPanel() {
         AmzPrefUtil.saveLong(app, "p_k_last_cd_time", System.currentTimeMillis() - 60 * 1000);
         ActivityController<CpuCDActivity> controller = Robolectric.buildActivity(CpuCDActivity.class).create();
