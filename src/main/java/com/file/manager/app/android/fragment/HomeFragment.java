@@ -450,8 +450,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 							public void onClick(View clickedView) {
 								File file = new File(key1);
 								// The document is built against the external-storage authority. If
-								// no id can be found for the directory, mDocumentId stays null
-								// when the URI is built.
+								// no id can be found for the directory, nothing is opened.
 								String mPackageName = "com.file.manager.app.android.externalstorage.documents";
 								String mDocumentId = null;
 								try {
@@ -461,6 +460,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 													file);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									return;
 								}
 								String mMimeType = FileUtils
 										.getTypeForFile(file);
@@ -529,6 +529,9 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 					}
 				}
 
+				if (getActivity() == null) {
+					return;
+				}
 				View more_view = getActivity().getLayoutInflater().inflate(
 						R.layout.title_more, null);
 				more_view.setOnClickListener(new View.OnClickListener() {
@@ -621,6 +624,8 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 		super.onDestroy();
 		// Pairs with the registerReceiver call in onCreate.
 		getActivity().unregisterReceiver(mRootsChangeReceiver);
+		// Drops pending menu reloads, which would otherwise repost forever once detached.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -723,7 +728,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 
 	/**
 	 * Rebuilds the menu list from the roots cache. While there is no activity, or the images root
-	 * is not ready yet, it retries every 100 ms.
+	 * is not ready yet, it retries every 100 ms until onDestroy.
 	 */
 	private void loadMenuInfo() {
 
@@ -928,9 +933,9 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 			} else if (rootInfo.isBluetoothFolder()) {
 				File dir = Environment
 						.getExternalStoragePublicDirectory("Bluetooth");
-				// If the first Bluetooth directory lookup returns null, a path under Download is
+				// If the top-level Bluetooth directory does not exist, a path under Download is
 				// tried instead.
-				if (dir == null) {
+				if (!dir.exists()) {
 					dir = Environment
 							.getExternalStoragePublicDirectory("Download/Bluetooth");
 				}

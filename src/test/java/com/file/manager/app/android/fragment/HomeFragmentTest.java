@@ -34,12 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -154,6 +157,16 @@ public class HomeFragmentTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J3: home closed while the query of new files still runs, and none found: no crash. */
+    @Test
+    public void homeClosedBeforeAnEmptyNewFilesQueryEnds() {
+        HeldMediaStore media = Robolectric.setupContentProvider(HeldMediaStore.class, "media");
+        ActivityController<DocumentsActivity> home = Robolectric.buildActivity(DocumentsActivity.class).setup();
+        home.pause().stop().destroy();
+        media.go.countDown();
+        Home.idle(Duration.ofMillis(500));
+    }
+
     /** The texts of a list entry's time, title and name views, space-separated. */
     private static String texts(View view) {
         if (view instanceof TextView) {
@@ -167,6 +180,21 @@ public class HomeFragmentTest {
             }
         }
         return String.join(" ", parts);
+    }
+
+    /** An empty MediaStore whose queries wait until the test lets them go. */
+    public static class HeldMediaStore extends MediaStoreProvider {
+        final CountDownLatch go = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                go.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
     }
 
     /** The test's MediaStore: a files table in an in-memory database, queried as asked. */
