@@ -10,6 +10,7 @@ import android.os.FileObserver;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.file.manager.app.android.NewFileActivity;
 import com.file.manager.app.android.R;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class FileObService extends Service {
     }
 
     FileObserver observer;
+    private Thread logThread;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent, as delivered when a sticky service is recreated, starts no observers.
@@ -75,7 +77,7 @@ public class FileObService extends Service {
                                         Log.d("FileObService", "nofity file add path:" + file);
                                         // CREATE is the only event that posts a notification. Here
                                         // file is the name relative to the watched directory.
-                                        PendingIntent pi = PendingIntent.getActivity(FileObService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent pi = PendingIntent.getActivity(FileObService.this, 0, new Intent(FileObService.this, NewFileActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
                                         Notification notification = new Notification.Builder(FileObService.this)
                                                 .setAutoCancel(true)
@@ -126,9 +128,9 @@ public class FileObService extends Service {
                     observer.startWatching();
                 }
                 Log.d("FileObService", "onStart watching...");
-                // Every START command launches another thread. That thread logs the observer count
-                // every 6000 ms and never exits.
-                new Thread(new Runnable() {
+                // Each START command launches a thread that logs the observer count every 6000 ms
+                // until stopObserving interrupts it.
+                logThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (true) {
@@ -137,10 +139,12 @@ public class FileObService extends Service {
                                 Thread.sleep(6000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }
-                }).start();
+                });
+                logThread.start();
             } else if("com.svgs.ACTION_COMMAND_STOP".equals(action)) {
                 stopObserving();
             }
@@ -152,12 +156,20 @@ public class FileObService extends Service {
     }
 
     private void stopObserving() {
-        // Observers remain in the list after stopWatching. A later START command calls
-        // stopWatching on them again.
+        // The logging thread ends before the list it reads is cleared.
+        if (logThread != null) {
+            logThread.interrupt();
+            try {
+                logThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         for(FileObserver observer : observers) {
             observer.stopWatching();
             Log.d("FileObService", "STOP: Observing: " + null +"\n");
         }
+        observers.clear();
     }
 
     @Override
@@ -168,6 +180,7 @@ public class FileObService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopObserving();
         Log.d("FileObService", "onDestory");
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
 
+import com.file.manager.app.android.NewFileActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +57,8 @@ public class FileObServiceTest {
             Thread.sleep(20);
         }
         assertEquals("report.pdf", title(notifications.getNotification(0)));
+        assertEquals(NewFileActivity.class.getName(), shadowOf(notifications.getNotification(0)
+                .contentIntent).getSavedIntent().getComponent().getClassName());
 
         service.withIntent(new Intent(start).setAction("com.svgs.ACTION_COMMAND_STOP")).startCommand(0, 2);
         // A watcher of the test's own sees the next file; the service's, stopped, posts nothing.
@@ -70,5 +75,26 @@ public class FileObServiceTest {
         witness.stopWatching();
         Thread.sleep(200);
         assertEquals("report.pdf", title(notifications.getNotification(0)));
+    }
+
+    /** The service's logging threads now alive. */
+    private static long loggers() throws InterruptedException {
+        Thread.sleep(200);
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getClassName().startsWith(FileObService.class.getName() + "$")
+                        && e.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void repeatedStartsKeepOneLoggingThreadAndStopOrDestroyEndsIt() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileObService.class)
+                .setAction("com.svgs.ACTION_COMMAND_START");
+        ServiceController<FileObService> service = Robolectric.buildService(FileObService.class, start)
+                .create().startCommand(0, 1).startCommand(0, 2).startCommand(0, 3);
+        assertEquals(1, loggers());
+        service.withIntent(new Intent(start).setAction("com.svgs.ACTION_COMMAND_STOP")).startCommand(0, 4);
+        assertEquals(0, loggers());
+        service.withIntent(start).startCommand(0, 5).destroy();
+        assertEquals(0, loggers());
     }
 }
