@@ -109,6 +109,7 @@ public class NewFileActivity extends BaseTintActivity implements LoaderManager.L
             docId=externalStorageProvider.getDocIdForFileMaybeCreate$27b77a88(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         String mimeType=FileUtils.getTypeForFile(file);
         String displayName=file.getName();
@@ -133,7 +134,7 @@ public class NewFileActivity extends BaseTintActivity implements LoaderManager.L
         NewFileInfo newFileInfo = (NewFileInfo) root.getTag();
         final Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // A content Uri is preferred; when conversion returns null, the info's own uri is used.
         Uri fileUri=Futils.fileToContentUri(NewFileActivity.this,new File(newFileInfo.data));
         if(fileUri==null)
@@ -157,13 +158,15 @@ public class NewFileActivity extends BaseTintActivity implements LoaderManager.L
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && newFileInfo.data.endsWith(".apk"))
             intent.setDataAndType(newFileInfo.uri, newFileInfo.mimeType);
-        // Starts only when some app can handle the intent, otherwise a toast is shown; exceptions
-        // from the launch are ignored.
+        // Starts only when some app can handle the intent, otherwise a toast is shown; a failed
+        // launch shows the same toast.
         if (Utils.isIntentAvailable(NewFileActivity.this, intent)) {
             try {
                 startActivity(intent);
             }catch(Exception e){
-
+                Toast.makeText(this, getResources().getText(
+                        R.string.toast_no_application),
+                        Toast.LENGTH_LONG).show();
             }
         }else {
             Toast.makeText(this, getResources().getText(

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -122,6 +127,59 @@ public class NewFileActivityTest {
         DocumentInfo doc = folder.getParcelableExtra("DOC");
         assertEquals(download.getAbsolutePath(), doc.path);
         assertEquals("primary:Download", doc.documentId);
+    }
+
+    /** A MediaStore whose every table holds the one audio row 5. */
+    public static class AudioStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] {"_id", "media_type"});
+            rows.addRow(new Object[] {5, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anAudioFileOpensByItsMediaStoreAudioUri() throws Exception {
+        record(3, "song.mp3", 1000, "audio/mpeg");
+        Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+        ComponentName player = new ComponentName("org.example.player", "org.example.player.PlayActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(player);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("audio/mpeg");
+        packages.addIntentFilterForActivity(player, filter);
+
+        NewFileActivity activity = showScreen().get();
+        click(((LinearLayout) activity.findViewById(R.id.view_container)).getChildAt(0), R.string.open);
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/5",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
