@@ -35,6 +35,7 @@ import java.util.List;
 public class FileMonitorService extends Service {
     private ContentObserver mExternalObserver;
     private Handler mHandler;
+    private HandlerThread mHandlerThread;
     private String TAG = "FileMonitorService";
 
     @Override
@@ -43,7 +44,7 @@ public class FileMonitorService extends Service {
         Log.d(TAG,"FileMonitorService.onCreate");
         // Observer callbacks run on this HandlerThread, so the query, the database writes and the
         // bitmap decode stay off the main thread.
-        HandlerThread mHandlerThread = new HandlerThread("file_Observer");
+        mHandlerThread = new HandlerThread("file_Observer");
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
         // One observer is registered on four URIs, each with notifyForDescendants set to false.
@@ -71,6 +72,7 @@ public class FileMonitorService extends Service {
         if(mExternalObserver != null) {
             getContentResolver().unregisterContentObserver(mExternalObserver);
         }
+        mHandlerThread.quit();
     }
 
     @Override

@@ -46,6 +46,7 @@ public class AnalysisResultItemView extends LinearLayout {
         tvItemContentStr = a
                 .getString(2);
         btnStr = a.getString(3);
+        a.recycle();
         View.inflate(getContext(), R.layout.card_disk_clean_result, this);
         primaryTitle = (TextView) this.findViewById(R.id.primaryTitle);
 
