@@ -575,8 +575,9 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
 
             case R.id.memory_base_item:
                 // Expanding is ignored while either service task is RUNNING, so the list is not
-                // toggled during a scan or clean.
-                if (this.mMemoryCleanerService.getStatus() == AsyncTask.Status.RUNNING || this.mCacheCleanerService.getStatus() == AsyncTask.Status.RUNNING)
+                // toggled during a scan or clean. A service that is not bound (as after a recent
+                // clean) runs nothing.
+                if ((this.mMemoryCleanerService != null && this.mMemoryCleanerService.getStatus() == AsyncTask.Status.RUNNING) || (this.mCacheCleanerService != null && this.mCacheCleanerService.getStatus() == AsyncTask.Status.RUNNING))
                     return;
 
                 // Nothing to show when the scan found no memory, so a toast is shown instead of an
@@ -594,7 +595,7 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
                 }
                 break;
             case R.id.rubbish_base_item:
-                if (this.mMemoryCleanerService.getStatus() == AsyncTask.Status.RUNNING || this.mCacheCleanerService.getStatus() == AsyncTask.Status.RUNNING)
+                if ((this.mMemoryCleanerService != null && this.mMemoryCleanerService.getStatus() == AsyncTask.Status.RUNNING) || (this.mCacheCleanerService != null && this.mCacheCleanerService.getStatus() == AsyncTask.Status.RUNNING))
                     return;
                 // Same guard for system junk, based on the cache size reported by the scan.
                 if(cacheSize == 0){

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -223,5 +224,10 @@ public class CleanActivityTest {
         assertEquals(activity.getString(R.string.result_activity_no_trash), result.getText().toString());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertEquals(2, am.getRunningAppProcesses().size());
+
+        activity.findViewById(R.id.memory_base_item).performClick();
+        assertEquals(activity.getString(R.string.no_memory_junk), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.rubbish_base_item).performClick();
+        assertEquals(activity.getString(R.string.no_system_junk), ShadowToast.getTextOfLatestToast());
     }
 }
