@@ -214,6 +214,18 @@ public class CleanActivityTest {
     }
 
     @Test
+    public void recheckingAnItemKeepsAnIgnoredNameItPrefixes() {
+        AmzPrefUtil.saveString(app, "ignore_pgks", "/" + ALPHA + "2");
+        CleanActivity activity = scanned();
+        activity.findViewById(R.id.memory_base_item).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = activity.findViewById(R.id.memory_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("/" + ALPHA + "2", AmzPrefUtil.getString(app, "ignore_pgks", ""));
+    }
+
+    @Test
     public void withinThirtyMinutesOfACleanNoTrashShowsAndNothingIsBound() {
         AmzPrefUtil.saveLong(app, "p_k_last_clean_time", System.currentTimeMillis() - 29 * 60 * 1000L);
         CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();

@@ -20,6 +20,7 @@ import com.file.manager.app.android.extra.AmzPrefUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * List adapter for app cache rows. A type of 0 keeps its ignore list under "ignore_pgks", and any
@@ -192,19 +193,19 @@ public final class AppAdapter extends BaseAdapter implements AdapterView.OnItemC
             holder.trash_select.setChecked(true);
             selectedItems.add(list.get(position));
 
-            // Checking again removes "/" plus the package with replace, which drops every
-            // occurrence, including any added more than once.
+            // Checking again removes every whole "/"-entry of the package, including any added
+            // more than once; an entry that only starts with the same name stays.
             if (type == 0) {
                 AmzPrefUtil.saveString(
                         context,"ignore_pgks",
                         AmzPrefUtil.getString(context, "ignore_pgks", "")
-                                .replace("/" + list.get(position).mPackageName, "")
+                                .replaceAll("/" + Pattern.quote(list.get(position).mPackageName) + "(?=/|$)", "")
                 );
             } else {
                 AmzPrefUtil.saveString(
                         context,"ignore_cache",
                         AmzPrefUtil.getString(context, "ignore_cache", "")
-                                .replace("/" + list.get(position).mPackageName, "")
+                                .replaceAll("/" + Pattern.quote(list.get(position).mPackageName) + "(?=/|$)", "")
                 );
             }
 

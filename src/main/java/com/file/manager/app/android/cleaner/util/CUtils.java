@@ -8,11 +8,11 @@ import com.file.manager.app.android.extra.AmzPrefUtil;
 
 public final class CUtils {
     public static boolean isIgnoredPkg(Context ctx, String packageName) {
-        // Membership is a substring test against one stored string, not an exact lookup in a list.
-        return AmzPrefUtil.getString(ctx, "ignore_pgks", "").contains(packageName);
+        // Entries are stored "/"-separated ("/a/b"), so only a whole entry matches.
+        return (AmzPrefUtil.getString(ctx, "ignore_pgks", "") + "/").contains("/" + packageName + "/");
     }
     public static boolean isIgnoredCache(Context ctx, String cacheKey) {
-        return AmzPrefUtil.getString(ctx, "ignore_cache", "").contains(cacheKey);
+        return (AmzPrefUtil.getString(ctx, "ignore_cache", "") + "/").contains("/" + cacheKey + "/");
     }
     public static long getInterval(long lastTime) {
         long r = System.currentTimeMillis() - lastTime;
