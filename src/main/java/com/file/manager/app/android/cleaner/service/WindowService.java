@@ -69,6 +69,7 @@ public class WindowService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (mWindowManager != null && mWholeView != null && mWholeView.isAttachedToWindow()) {
                         mWindowManager.removeView(mWholeView);
+                        isAttached = false;
                     }
                 } else {
                     if (mWindowManager != null && mWholeView != null && isAttached) {
@@ -78,8 +79,11 @@ public class WindowService extends Service {
                 }
                 return super.onStartCommand(intent, flags, startId);
             }
-            // Each show inflates a fresh view and replaces mWholeView, so a later removal reaches
-            // only the most recently added overlay.
+            // Each show inflates a fresh view and replaces mWholeView, so an overlay still attached
+            // is removed first and a later removal reaches the one on screen.
+            if (isAttached) {
+                mWindowManager.removeView(mWholeView);
+            }
             mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             mWholeView = (RelativeLayout) View.inflate(this, R.layout.clean_floating_view, null);
             FrameLayout title = (FrameLayout) mWholeView.findViewById(R.id.circle);
@@ -152,6 +156,9 @@ public class WindowService extends Service {
     public void onDestroy() {
         super.onDestroy();
         RxBus.get().unregister(this);
+        if (isAttached) {
+            mWindowManager.removeView(mWholeView);
+        }
     }
 
 }

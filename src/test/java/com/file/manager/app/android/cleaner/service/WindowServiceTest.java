@@ -50,4 +50,21 @@ public class WindowServiceTest {
         controller.destroy();
         CleanActivity.totalSize = 0;
     }
+
+    @Test
+    public void aSecondShowReplacesTheOverlayAndDestroyRemovesIt() {
+        ServiceController<WindowService> controller = Robolectric.buildService(WindowService.class).create();
+        WindowService service = controller.get();
+        ShadowWindowManagerImpl windowManager = (ShadowWindowManagerImpl)
+                shadowOf((WindowManager) service.getSystemService(Context.WINDOW_SERVICE));
+        service.onStartCommand(new Intent(service, WindowService.class), 0, 1);
+        service.onStartCommand(new Intent(service, WindowService.class), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(new Intent(service, WindowService.class).putExtra("action", 1), 0, 3);
+        assertTrue(windowManager.getViews().isEmpty());
+
+        service.onStartCommand(new Intent(service, WindowService.class), 0, 4);
+        controller.destroy();
+        assertTrue(windowManager.getViews().isEmpty());
+    }
 }
