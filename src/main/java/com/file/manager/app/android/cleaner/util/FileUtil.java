@@ -22,9 +22,9 @@ public final class FileUtil {
 
         } else if (file.isDirectory()) {
             File[] childFiles = file.listFiles();
-            // listFiles returns null on an I/O error. Such a directory, like an empty one, is not
-            // deleted and counts 0.
-            if (childFiles == null || childFiles.length == 0) {
+            // listFiles returns null on an I/O error. Such a directory is not deleted and counts 0;
+            // an empty one is deleted like any other.
+            if (childFiles == null) {
                 count = 0;
             } else {
                 // 删除子文件或目录，0表示失败，1表示成功
