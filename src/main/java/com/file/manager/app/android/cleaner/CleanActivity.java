@@ -380,6 +380,10 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
                         memory_group_select.setChecked(true);
                     }
                     calculateSelectedItemsTrash(memory_list ,memoryApps , memoryAdapter , memory_base_item , R.string.item_des_memory);
+                    // That sum is this group's alone, so the rubbish group's selection is added back.
+                    for (AppsListItem item : rubbishAdapter.selectedItems) {
+                        selectedCacheSize += item.getProcessMemory();
+                    }
                 } else {
                     memory_group_select.setChecked(false);
                 }
@@ -392,7 +396,8 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
         rubbish_group_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same toggle as the memory group, applied to the rubbish list.
+                // Same toggle as the memory group, applied to the rubbish list; the memory group's
+                // selection is added back the same way.
                 if (rubbishApps.size() > 0) {
                     if (rubbishAdapter.selectedItems.size() == rubbishApps.size()) {
 
@@ -403,6 +408,9 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
                         rubbish_group_select.setChecked(true);
                     }
                     calculateSelectedItemsTrash(rubbish_list ,rubbishApps , rubbishAdapter , rubbish_base_item , R.string.item_des_rubbish);
+                    for (AppsListItem item : memoryAdapter.selectedItems) {
+                        selectedCacheSize += item.getProcessMemory();
+                    }
                 } else {
                     rubbish_group_select.setChecked(false);
                 }
