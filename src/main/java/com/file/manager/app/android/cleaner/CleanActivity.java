@@ -692,6 +692,9 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
 
     @Override
     public void onDestroy() {
+        // The pending "no trash" result only animates this screen, so it goes with it. A started
+        // clean still finishes: CURRENT_PROGRESS saves the clean time and removes the overlay.
+        handler.removeMessages(CLEAN_NOTHING);
         // Unbind only when a connection was made. In the recent-clean branch of onCreate nothing
         // was bound, and unbinding an unbound connection throws.
         if (mCacheCleanerService != null) {
