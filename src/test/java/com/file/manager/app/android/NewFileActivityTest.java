@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 
 import com.file.manager.app.android.database.NewFileDb;
 import com.file.manager.app.android.database.NewFileDbHelper;
+import com.file.manager.app.android.fragment.HomeFragmentTest;
 import com.file.manager.app.android.model.DocumentInfo;
 
 import org.junit.Test;
@@ -86,6 +86,16 @@ public class NewFileActivityTest {
         throw new AssertionError("no button " + text);
     }
 
+    /** Installs an activity that views the given type. */
+    private static void addViewer(ComponentName activity, String mimeType) throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(mimeType);
+        packages.addIntentFilterForActivity(activity, filter);
+    }
+
     @Test
     public void showsRecordedFilesNewestFirstAndOpensAFileOrItsFolder() throws Exception {
         record(7, "old.txt", 1000, "text/plain");
@@ -96,12 +106,7 @@ public class NewFileActivityTest {
         out.close();
         // A viewer for PNG pictures only.
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ImageActivity");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/png");
-        packages.addIntentFilterForActivity(viewer, filter);
+        addViewer(viewer, "image/png");
 
         NewFileActivity activity = showScreen().get();
         LinearLayout cards = (LinearLayout) activity.findViewById(R.id.view_container);
@@ -130,37 +135,12 @@ public class NewFileActivityTest {
     }
 
     /** A MediaStore whose every table holds the one audio row 5. */
-    public static class AudioStore extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class AudioStore extends HomeFragmentTest.MediaStoreProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(new String[] {"_id", "media_type"});
             rows.addRow(new Object[] {5, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO});
             return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -169,12 +149,7 @@ public class NewFileActivityTest {
         record(3, "song.mp3", 1000, "audio/mpeg");
         Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
         ComponentName player = new ComponentName("org.example.player", "org.example.player.PlayActivity");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(player);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("audio/mpeg");
-        packages.addIntentFilterForActivity(player, filter);
+        addViewer(player, "audio/mpeg");
 
         NewFileActivity activity = showScreen().get();
         click(((LinearLayout) activity.findViewById(R.id.view_container)).getChildAt(0), R.string.open);
