@@ -106,7 +106,7 @@ public class NewFileActivity extends BaseTintActivity implements LoaderManager.L
         ExternalStorageProvider externalStorageProvider=ExternalStorageProvider.getInstance();
 
         try {
-            docId=externalStorageProvider.getDocIdForFileMaybeCreate$27b77a88(file);
+            docId=externalStorageProvider.getDocIdForFileMaybeCreate(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;

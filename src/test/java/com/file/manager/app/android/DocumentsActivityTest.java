@@ -91,7 +91,7 @@ public class DocumentsActivityTest {
     public void docExtraListsThatFolder() throws Exception {
         String authority = "com.file.manager.app.android.externalstorage.documents";
         File folder = new File(ext, "sub");
-        String docId = ExternalStorageProvider.getInstance().getDocIdForFileMaybeCreate$27b77a88(folder);
+        String docId = ExternalStorageProvider.getInstance().getDocIdForFileMaybeCreate(folder);
         DocumentInfo doc = new DocumentInfo();
         doc.authority = authority;
         doc.derivedUri = DocumentsContract.buildDocumentUri(authority, docId);

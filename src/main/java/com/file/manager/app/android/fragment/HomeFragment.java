@@ -363,7 +363,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 		new AsyncTask() {
 
 			@Override
-			protected Object doInBackground$42af7916() {
+			protected Object doInBackground() {
 				List<NewFileInfo> queryNewFiles = new ArrayList<NewFileInfo>();
 				// MediaStore's date_added is in seconds. 864000 seconds is ten days, so the window
 				// covers the last ten days.
@@ -456,7 +456,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 								try {
 									mDocumentId = ExternalStorageProvider
 											.getInstance()
-											.getDocIdForFileMaybeCreate$27b77a88(
+											.getDocIdForFileMaybeCreate(
 													file);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Looper;
 /** Runs doInBackground on a worker thread and hands its result to onPostExecute on the main thread. */
 public abstract class AsyncTask {
 
-    protected abstract Object doInBackground$42af7916();
+    protected abstract Object doInBackground();
 
     protected void onPostExecute(Object result) {
     }
@@ -16,7 +16,7 @@ public abstract class AsyncTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Object result = doInBackground$42af7916();
+                final Object result = doInBackground();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -59,7 +59,7 @@ public class RootsCache {
     public void updateAsync() {
         new AsyncTask() {
             @Override
-            protected Object doInBackground$42af7916() {
+            protected Object doInBackground() {
                 HashMap<String, List<RootInfo>> roots = new HashMap<String, List<RootInfo>>();
                 for (String authority : AUTHORITIES) {
                     roots.put(authority, loadRoots(authority));

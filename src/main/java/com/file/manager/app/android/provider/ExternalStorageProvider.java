@@ -60,7 +60,7 @@ public class ExternalStorageProvider {
         return volumes;
     }
 
-    public String getDocIdForFileMaybeCreate$27b77a88(File file) throws FileNotFoundException {
+    public String getDocIdForFileMaybeCreate(File file) throws FileNotFoundException {
         String path = file.getAbsolutePath();
         // The deepest volume holding the file wins.
         Map.Entry<String, File> found = null;

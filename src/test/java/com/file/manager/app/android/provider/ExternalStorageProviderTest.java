@@ -19,7 +19,7 @@ public class ExternalStorageProviderTest {
     public void docIdIsTheRootIdAndThePathUnderTheRoot() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Download/a.pdf");
         assertEquals("primary:Download/a.pdf",
-                ExternalStorageProvider.getInstance().getDocIdForFileMaybeCreate$27b77a88(file));
+                ExternalStorageProvider.getInstance().getDocIdForFileMaybeCreate(file));
     }
 
     /** Outside every root, including a sibling whose path only starts like the root's. */
@@ -28,7 +28,7 @@ public class ExternalStorageProviderTest {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         for (File file : new File[] { new File("/outside/a.pdf"), new File(root + "-other/a.pdf") }) {
             try {
-                ExternalStorageProvider.getInstance().getDocIdForFileMaybeCreate$27b77a88(file);
+                ExternalStorageProvider.getInstance().getDocIdForFileMaybeCreate(file);
                 fail(file.getPath());
             } catch (FileNotFoundException expected) {
             }
