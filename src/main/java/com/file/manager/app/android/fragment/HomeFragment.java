@@ -138,45 +138,21 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 				+ "/"
 				+ FileUtils.convertToHumanReadableSize(mContext, total));
 
-		RootInfo rootInfo3 = new RootInfo();
-		rootInfo3.title = getString(R.string.root_images);
-		rootInfo3.derivedIcon = R.drawable.ic_menu_image;
+		RootInfo root_images = new RootInfo();
+		root_images.title = getString(R.string.root_images);
+		root_images.derivedIcon = R.drawable.ic_menu_image;
 
-		RootInfo rootInfo4 = new RootInfo();
-		rootInfo4.title = getString(R.string.root_audio);
-		rootInfo4.derivedIcon = R.drawable.ic_menu_music;
+		RootInfo root_audio = new RootInfo();
+		root_audio.title = getString(R.string.root_audio);
+		root_audio.derivedIcon = R.drawable.ic_menu_music;
 
-		RootInfo rootInfo5 = new RootInfo();
-		rootInfo5.title = getString(R.string.root_videos);
-		rootInfo5.derivedIcon = R.drawable.ic_menu_video;
+		RootInfo root_videos = new RootInfo();
+		root_videos.title = getString(R.string.root_videos);
+		root_videos.derivedIcon = R.drawable.ic_menu_video;
 
-		RootInfo rootInfo6 = new RootInfo();
-		rootInfo6.title = getString(R.string.root_apps);
-		rootInfo6.derivedIcon = R.drawable.ic_menu_app;
-
-		RootInfo rootInfo7 = new RootInfo();
-		rootInfo7.title = getString(R.string.root_recent);
-		rootInfo7.derivedIcon = R.drawable.ic_menu_recent;
-
-		RootInfo rootInfo8 = new RootInfo();
-		rootInfo8.title = getString(R.string.root_internal_storage);
-		rootInfo8.derivedIcon = R.drawable.ic_menu_rom;
-
-		RootInfo rootInfo9 = new RootInfo();
-		rootInfo9.title = getString(R.string.root_downloads);
-		rootInfo9.derivedIcon = R.drawable.ic_menu_download;
-		
-		RootInfo rootInfo10 = new RootInfo();
-		rootInfo10.title = getString(R.string.root_processes);
-		rootInfo10.derivedIcon = R.drawable.ic_menu_process;
-		
-		RootInfo rootInfo11 = new RootInfo();
-		rootInfo11.title = getString(R.string.root_bluetooth);
-		rootInfo11.derivedIcon = R.drawable.ic_menu_bluetooth;
-		
-		RootInfo rootInfo12 = new RootInfo();
-		rootInfo12.title = getString(R.string.root_app_backup);
-		rootInfo12.derivedIcon = R.drawable.ic_menu_backup;
+		RootInfo root_downloads = new RootInfo();
+		root_downloads.title = getString(R.string.root_downloads);
+		root_downloads.derivedIcon = R.drawable.ic_menu_download;
 		
 		RootInfo root_analysis = new RootInfo();
 		root_analysis.title = getString(R.string.root_analysis);
@@ -196,10 +172,10 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 
 		// These eight title-and-icon entries only fill the grid until loadMenuInfo replaces the
 		// whole list. The list must not be empty before onViewCreated, which measures item 0.
-		rootInfos.add(rootInfo9);
-		rootInfos.add(rootInfo3);
-		rootInfos.add(rootInfo4);
-		rootInfos.add(rootInfo5);
+		rootInfos.add(root_downloads);
+		rootInfos.add(root_images);
+		rootInfos.add(root_audio);
+		rootInfos.add(root_videos);
 		rootInfos.add(root_analysis);
 		rootInfos.add(root_speed_up);
 		rootInfos.add(root_cpu_cool_down);
@@ -250,9 +226,9 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 		super.onViewCreated(view, savedInstanceState);
 		// The first item is measured with an unspecified size (0, 0), and its height is used for
 		// every row of the grid.
-		View view2 = gridAdapter.getView(0, null, gv_menu);
-		view2.measure(0, 0);
-		itemHeight = view2.getMeasuredHeight();
+		View firstItem = gridAdapter.getView(0, null, gv_menu);
+		firstItem.measure(0, 0);
+		itemHeight = firstItem.getMeasuredHeight();
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_grid.getLayoutParams();
 		// The grid has four columns, so row is the number of items divided by 4, rounded up. For
 		// example, 13 items give (12 / 4) + 1 = 4 rows. When collapsed, the grid shows only 2
@@ -451,7 +427,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 								File file = new File(key1);
 								// The document is built against the external-storage authority. If
 								// no id can be found for the directory, nothing is opened.
-								String mPackageName = "com.file.manager.app.android.externalstorage.documents";
+								String authority = "com.file.manager.app.android.externalstorage.documents";
 								String mDocumentId = null;
 								try {
 									mDocumentId = ExternalStorageProvider
@@ -466,9 +442,9 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 										.getTypeForFile(file);
 								String mDisplayName = file.getName();
 								Uri mUri = DocumentsContract.buildDocumentUri(
-										mPackageName, mDocumentId);
+										authority, mDocumentId);
 								DocumentInfo doc = new DocumentInfo();
-								doc.authority = mPackageName;
+								doc.authority = authority;
 								doc.derivedUri = mUri;
 								doc.displayName = mDisplayName;
 								doc.documentId = mDocumentId;
@@ -747,23 +723,23 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 			return;
 		}
 
-		// Missing roots fall back to the recents root. Every entry below except rootInfo7 is
+		// Missing roots fall back to the recents root. Every entry below except root_recent is
 		// skipped when it is a recents root, so each fallback drops out of the menu.
-		RootInfo rootInfo7 = roots.mRecentsRoot;
+		RootInfo root_recent = roots.mRecentsRoot;
 		// 未找到时使用最近root
-		RootInfo rootInfo3 = rootInfo7, rootInfo4 = rootInfo7, rootInfo5 = rootInfo7, rootInfo6 = rootInfo7;
+		RootInfo root_images = root_recent, root_audio = root_recent, root_videos = root_recent, root_apps = root_recent;
 
 		// 图片
 		for (RootInfo item : roots.mRoots
 				.get("com.file.manager.app.android.media.documents")) {
 			if (item.isImages()) {
-				rootInfo3 = item;
+				root_images = item;
 				break;
 			}
 		}
 
 		// 图片root尚未就绪，稍后重试
-		if (rootInfo3 != null && !rootInfo3.isImages()) {
+		if (root_images != null && !root_images.isImages()) {
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -774,13 +750,13 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 			return;
 		}
 
-		RootInfo rootInfo9 = roots.getDownloadRoot();
+		RootInfo root_downloads = roots.getDownloadRoot();
 		
 		// 音频
 		for (RootInfo item : roots.mRoots
 				.get("com.file.manager.app.android.media.documents")) {
 			if (item.isAudio()) {
-				rootInfo4 = item;
+				root_audio = item;
 				break;
 			}
 		}
@@ -789,7 +765,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 		for (RootInfo item : roots.mRoots
 				.get("com.file.manager.app.android.media.documents")) {
 			if (item.isVideos()) {
-				rootInfo5 = item;
+				root_videos = item;
 				break;
 			}
 		}
@@ -798,7 +774,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 		for (RootInfo item : roots.mRoots
 				.get("com.file.manager.app.android.apps.documents")) {
 			if (item.isAppPackage()) {
-				rootInfo6 = item;
+				root_apps = item;
 				break;
 			}
 		}
@@ -820,50 +796,50 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 		
 		// 替换数据
 		rootInfos.clear();
-		if (rootInfo9 != null && !rootInfo9.isRecents()) {
-			rootInfos.add(rootInfo9);
+		if (root_downloads != null && !root_downloads.isRecents()) {
+			rootInfos.add(root_downloads);
 		}
-		if (rootInfo3 != null && !rootInfo3.isRecents()) {
-			rootInfos.add(rootInfo3);
+		if (root_images != null && !root_images.isRecents()) {
+			rootInfos.add(root_images);
 		}
-		if (rootInfo4 != null && !rootInfo4.isRecents()) {
-			rootInfos.add(rootInfo4);
+		if (root_audio != null && !root_audio.isRecents()) {
+			rootInfos.add(root_audio);
 		}
-		if (rootInfo5 != null && !rootInfo5.isRecents()) {
-			rootInfos.add(rootInfo5);
+		if (root_videos != null && !root_videos.isRecents()) {
+			rootInfos.add(root_videos);
 		}
-		RootInfo rootInfo10 = new RootInfo();
+		RootInfo root_analysis = new RootInfo();
 		// onItemClick matches these authority strings to open the tool screens. If one is renamed
 		// there, rename it here too.
-		rootInfo10.authority = "root_analysis";
-		rootInfo10.title = getString(R.string.root_analysis);
-		rootInfo10.derivedIcon = R.drawable.ic_menu_analysis;
+		root_analysis.authority = "root_analysis";
+		root_analysis.title = getString(R.string.root_analysis);
+		root_analysis.derivedIcon = R.drawable.ic_menu_analysis;
 
-		RootInfo rootInfo11 = new RootInfo();
-		rootInfo11.authority = "root_speed";
-		rootInfo11.title = getString(R.string.root_speed_up);
-		rootInfo11.derivedIcon = R.drawable.ic_menu_speed_up;
+		RootInfo root_speed_up = new RootInfo();
+		root_speed_up.authority = "root_speed";
+		root_speed_up.title = getString(R.string.root_speed_up);
+		root_speed_up.derivedIcon = R.drawable.ic_menu_speed_up;
 
-		RootInfo rootInfo12 = new RootInfo();
-		rootInfo12.authority = "root_cpu";
-		rootInfo12.title = getString(R.string.root_cpu_cool_down);
-		rootInfo12.derivedIcon = R.drawable.ic_menu_cpu;
+		RootInfo root_cpu_cool_down = new RootInfo();
+		root_cpu_cool_down.authority = "root_cpu";
+		root_cpu_cool_down.title = getString(R.string.root_cpu_cool_down);
+		root_cpu_cool_down.derivedIcon = R.drawable.ic_menu_cpu;
 
-		RootInfo rootInfo13 = new RootInfo();
-		rootInfo13.authority = "root_ftp";
-		rootInfo13.title = getString(R.string.root_ftp);
-		rootInfo13.derivedIcon = R.drawable.ic_menu_ftp;
+		RootInfo root_ftp = new RootInfo();
+		root_ftp.authority = "root_ftp";
+		root_ftp.title = getString(R.string.root_ftp);
+		root_ftp.derivedIcon = R.drawable.ic_menu_ftp;
 
-		rootInfos.add(rootInfo10);
-		rootInfos.add(rootInfo11);
-		rootInfos.add(rootInfo12);
-		rootInfos.add(rootInfo13);
+		rootInfos.add(root_analysis);
+		rootInfos.add(root_speed_up);
+		rootInfos.add(root_cpu_cool_down);
+		rootInfos.add(root_ftp);
 
-		if (rootInfo6 != null && !rootInfo6.isRecents()) {
-			rootInfos.add(rootInfo6);
+		if (root_apps != null && !root_apps.isRecents()) {
+			rootInfos.add(root_apps);
 		}
-		if (rootInfo7 != null) {
-			rootInfos.add(rootInfo7);
+		if (root_recent != null) {
+			rootInfos.add(root_recent);
 		}
 
 		if (!secondaryRoot.isEmpty()) {
@@ -915,7 +891,7 @@ public final class HomeFragment extends Fragment implements AdapterView.OnItemCl
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			RootInfo rootInfo = (RootInfo) rootInfos.get(position);
+			RootInfo rootInfo = rootInfos.get(position);
 			holder.image.setImageResource(rootInfo.derivedIcon);
 			holder.text.setText(rootInfo.title);
 			if (rootInfo.isInternalStorage() || rootInfo.isExternalStorage()
