@@ -144,9 +144,9 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
         }else{
             // without animation scanning memory item
             item_memory_container.setVisibility(View.INVISIBLE);
-            // Message 3 is CLEAN_NOTHING, so the "no trash" result shows after 2 s. Neither
-            // service is bound on this path, so both service fields stay null.
-            handler.sendEmptyMessageDelayed(3 , 2000);
+            // The "no trash" result shows after 2 s. Neither service is bound on this path, so
+            // both service fields stay null.
+            handler.sendEmptyMessageDelayed(CLEAN_NOTHING , 2000);
         }
 
         admobManager = AdmobManager.getAdmobManager(this , getString(R.string.admob_uid_clean_complete), 0, 320);
@@ -745,7 +745,7 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
             memoryAdapter.notifyDataSetChanged();
         }
         // The group box shows checked only when every listed item is selected.
-        memory_group_select.setChecked((memoryAdapter.selectedItems.size() == memoryApps.size()) ? true : false);
+        memory_group_select.setChecked(memoryAdapter.selectedItems.size() == memoryApps.size());
         memory_scaning_icon.setVisibility(View.GONE);
 
         // Uses the size reported during the scan, not the list length, to decide whether the row
@@ -776,7 +776,7 @@ public class CleanActivity extends Activity implements View.OnClickListener , Ca
             rubbishAdapter.selectAll(false);
             rubbishAdapter.notifyDataSetChanged();
         }
-        rubbish_group_select.setChecked((rubbishAdapter.selectedItems.size() == rubbishApps.size()) ? true : false);
+        rubbish_group_select.setChecked(rubbishAdapter.selectedItems.size() == rubbishApps.size());
         rubbish_scaning_icon.setVisibility(View.GONE);
 
 
