@@ -51,7 +51,7 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
     private ProgressBar native_progress_bar;
     private RecyclerView rv_apps;
     private CoolDownAdapter mAdapter;
-    private List<AppsListItem> appsListItemList = new ArrayList();
+    private List<AppsListItem> appsListItemList = new ArrayList<>();
     private TextView tv_msg_cd;
     /**
      * Message 1 removes the next row and message 2 shows the completion panel. delOneByOne posts
@@ -61,9 +61,9 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                CpuCDActivity.this.delOneByOne();
+                delOneByOne();
             } else if (msg.what == 2) {
-                CpuCDActivity.this.showCDCompleted();
+                showCDCompleted();
             }
         }
     };
@@ -301,9 +301,6 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
      * thread, appends the results and reveals the list and the button.
      */
     private final class TaskAppScan extends AsyncTask<Void, Long, List<AppsListItem>> {
-        private TaskAppScan() {
-        }
-
         protected final List<AppsListItem> doInBackground(Void... voidArgs) {
             return scanApps();
         }
@@ -317,7 +314,7 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
         }
 
         private List<AppsListItem> scanApps() {
-            List<AppsListItem> apps = new ArrayList();
+            List<AppsListItem> apps = new ArrayList<>();
 
             // When Utils.hasNougat() is true, running services are read (at most 1000) and keyed
             // by the service's package. Otherwise running app processes are read and keyed by
@@ -337,7 +334,7 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
                             synchronized (apps) {
                                 // getTotalPrivateDirty() is in kilobytes, so * 1024 gives bytes.
                                 // For example, 2048 KB becomes 2,097,152 bytes.
-                                addPackage(apps, process.service.getPackageName(), (long) (activityManager.getProcessMemoryInfo(new int[]{process.pid})[0].getTotalPrivateDirty() * 1024));
+                                addPackage(apps, process.service.getPackageName(), activityManager.getProcessMemoryInfo(new int[]{process.pid})[0].getTotalPrivateDirty() * 1024);
                             }
                         }
                         synchronized (countDownLatch) {
@@ -358,7 +355,7 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
                     for (ActivityManager.RunningAppProcessInfo process : processes) {
                         if (!Utils.isSystemApp(CpuCDActivity.this, process.processName) && !TextUtils.equals(process.processName, getPackageName())) {
                             synchronized (apps) {
-                                addPackage(apps, process.processName, (long) (activityManager.getProcessMemoryInfo(new int[]{process.pid})[0].getTotalPrivateDirty() * 1024));
+                                addPackage(apps, process.processName, activityManager.getProcessMemoryInfo(new int[]{process.pid})[0].getTotalPrivateDirty() * 1024);
                             }
                         }
                         synchronized (countDownLatch) {
@@ -372,8 +369,7 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
             }
 
             // Returns a new list so the caller does not hold the one filled here.
-            List<AppsListItem> list = new ArrayList<>(apps);
-            return list;
+            return new ArrayList<>(apps);
         }
 
         /**
@@ -382,8 +378,7 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
          * package is dropped and 0 is returned. Otherwise the added size is returned.
          */
         private long addPackage(List<AppsListItem> list, String packageName, long cacheSize) {
-            long cacheSizeTemp = 0;
-            cacheSizeTemp += cacheSize;
+            long cacheSizeTemp = cacheSize;
 
             try {
                 PackageManager packageManager = getPackageManager();
