@@ -2,7 +2,6 @@ package rx.internal.operators;
 
 import rx.Subscriber;
 import rx.exceptions.Exceptions;
-import rx.functions.Func1;
 import rx.internal.producers.SingleDelayedProducer;
 import rx.plugins.RxJavaHooks;
 
@@ -30,7 +29,7 @@ final class OperatorAny$1 extends Subscriber<Object> {
             // Set before the predicate runs, so an element that fails it still counts as present.
             this.hasElements = true;
             try {
-                if (!((Boolean) ((Func1) this.parent.predicate).call(obj)).booleanValue()) {
+                if (!(Boolean) this.parent.predicate.call(obj)) {
                     return;
                 }
             } catch (Throwable th) {
@@ -39,7 +38,7 @@ final class OperatorAny$1 extends Subscriber<Object> {
             }
             this.done = true;
             // With returnOnEmpty false, a match yields true; unsubscribing stops further elements.
-            this.producer.setValue(Boolean.valueOf(true ^ this.parent.returnOnEmpty));
+            this.producer.setValue(!this.parent.returnOnEmpty);
             unsubscribe();
         }
     }
@@ -61,9 +60,9 @@ final class OperatorAny$1 extends Subscriber<Object> {
             this.done = true;
             // A non-empty source with no match yields false; an empty one yields returnOnEmpty.
             if (this.hasElements) {
-                this.producer.setValue(Boolean.valueOf(false));
+                this.producer.setValue(false);
             } else {
-                this.producer.setValue(Boolean.valueOf(this.parent.returnOnEmpty));
+                this.producer.setValue(this.parent.returnOnEmpty);
             }
         }
     }
