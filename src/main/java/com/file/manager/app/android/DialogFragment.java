@@ -29,8 +29,7 @@ public class DialogFragment extends AppCompatDialogFragment{
    * fails.
    */
   private static Button getButton(Dialog dialog, int whichButton){
-    AlertDialog AD = (AlertDialog) dialog;
-    return AD.getButton(whichButton);
+    return ((AlertDialog) dialog).getButton(whichButton);
   }
 
   /**

@@ -53,8 +53,7 @@ public class CleanTestActivity extends AppCompatActivity {
             @Override
             protected Object doInBackground(Object[] objects) {
                 String path = Environment.getExternalStorageDirectory().getPath();
-                HashMap<String, ArrayList<String>> filesMap = getFilesMap(path);
-                return filesMap;
+                return getFilesMap(path);
             }
 
             @Override
@@ -102,30 +101,30 @@ public class CleanTestActivity extends AppCompatActivity {
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             // This requires the key to be present. Group order comes from parentList, not from the
             // map.
-            return dataSet.get(parentList[i]).size();
+            return dataSet.get(parentList[groupPosition]).size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return dataSet.get(parentList[i]);
+        public Object getGroup(int groupPosition) {
+            return dataSet.get(parentList[groupPosition]);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return dataSet.get(parentList[i]).get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return dataSet.get(parentList[groupPosition]).get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -135,30 +134,30 @@ public class CleanTestActivity extends AppCompatActivity {
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             if (view == null) {
                 LayoutInflater inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 view = inflate.inflate(R.layout.parent_item, null);
             }
             // Rows are recycled, so both tags are rewritten on every bind. A child tag of -1 marks
             // a group row.
-            view.setTag(R.layout.parent_item, i);
+            view.setTag(R.layout.parent_item, groupPosition);
             view.setTag(R.layout.child_item, -1);
             TextView title = (TextView) view.findViewById(R.id.parent_title);
-            title.setText(parentList[i]);
+            title.setText(parentList[groupPosition]);
             return view;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             if (view == null) {
                 LayoutInflater inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 view = inflate.inflate(R.layout.child_item, null);
             }
-            view.setTag(R.layout.parent_item, i);
-            view.setTag(R.layout.child_item, i1);
+            view.setTag(R.layout.parent_item, groupPosition);
+            view.setTag(R.layout.child_item, childPosition);
             TextView title = (TextView) view.findViewById(R.id.child_title);
-            title.setText(dataSet.get(parentList[i]).get(i1));
+            title.setText(dataSet.get(parentList[groupPosition]).get(childPosition));
 
 
             title.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +170,7 @@ public class CleanTestActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
     }

@@ -35,7 +35,7 @@ public class NativeScanService extends Service {
         System.loadLibrary("scan");
     }
 
-    public native HashMap<String, ArrayList<String>> getFilesMap(String str);
+    public native HashMap<String, ArrayList<String>> getFilesMap(String path);
 
     public native long getApkSize();
 

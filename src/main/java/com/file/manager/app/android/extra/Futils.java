@@ -35,8 +35,7 @@ public final class Futils {
 			if (uri != null) {
 				return uri;
 			} else {
-				uri = fileToContentUri(context, normalizedPath, "internal");
-				return uri != null ? uri : null;
+				return fileToContentUri(context, normalizedPath, "internal");
 			}
 	  }
 
@@ -100,7 +99,7 @@ public final class Futils {
 	        }
 	       
 	        // An exact match on DATA, so the path must be in the form the media store saved.
-	        selections =  MediaStore.Files.FileColumns.DATA + " = ?";;
+	        selections =  MediaStore.Files.FileColumns.DATA + " = ?";
 	        selectionArgs = new String[] {filePath};
 
 	        Cursor cursor = context.getContentResolver()

@@ -13,7 +13,6 @@ public final class FileUtil {
         if (!file.exists() || !file.canWrite()) {
             return 0;
         }
-        file.length();
         if (file.isFile()) {
             count = 0;
             if (file.delete()) {
