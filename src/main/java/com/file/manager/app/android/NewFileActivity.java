@@ -35,12 +35,12 @@ public class NewFileActivity extends BaseTintActivity implements LoaderManager.L
     private String TAG="NewFileActivity";
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
     }
 
     LinearLayout cardContainer;
     @Override
-    public void onLoadFinished(Loader arg0, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         ArrayList<NewFileInfo> list=(ArrayList<NewFileInfo>)data;
         Log.d(TAG, "onLoadFinished"+list.size());
         // Cleared first because every resume reloads, so cards would otherwise be added again.

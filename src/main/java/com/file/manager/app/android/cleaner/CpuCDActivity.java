@@ -135,14 +135,14 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
      * in sequence.
      */
     private void showCDCompleted() {
-        final ObjectAnimator objectAnimator1 = ObjectAnimator.ofPropertyValuesHolder(tv_msg_cd, PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f),
+        final ObjectAnimator msgHideAnimator = ObjectAnimator.ofPropertyValuesHolder(tv_msg_cd, PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f),
                 PropertyValuesHolder.ofFloat("alpha", 1.0f, 0f)).setDuration(300);
-        final ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(ll_cd_suc, PropertyValuesHolder.ofFloat("scaleX", 0.3f, 1.0f),
+        final ObjectAnimator panelShowAnimator = ObjectAnimator.ofPropertyValuesHolder(ll_cd_suc, PropertyValuesHolder.ofFloat("scaleX", 0.3f, 1.0f),
                 PropertyValuesHolder.ofFloat("scaleY", 0.3f, 1.0f),
                 PropertyValuesHolder.ofFloat("alpha", 0.5f, 1f)).setDuration(500);
 
-        objectAnimator1.addListener(new Animator.AnimatorListener() {
+        msgHideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -151,7 +151,7 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animator animation) {
                 tv_msg_cd.setVisibility(View.GONE);
-                objectAnimator2.start();
+                panelShowAnimator.start();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
 
         // The panel is made visible only when its animation starts, so it never appears at full
         // size before scaling in.
-        objectAnimator2.addListener(new Animator.AnimatorListener() {
+        panelShowAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 ll_cd_suc.setVisibility(View.VISIBLE);
@@ -195,9 +195,9 @@ public class CpuCDActivity extends BaseTintActivity implements View.OnClickListe
         });
 
         if (tv_msg_cd.getVisibility() == View.VISIBLE) {
-            objectAnimator1.start();
+            msgHideAnimator.start();
         } else {
-            objectAnimator2.start();
+            panelShowAnimator.start();
         }
     }
 

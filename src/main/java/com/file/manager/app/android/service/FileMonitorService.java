@@ -105,19 +105,19 @@ public class FileMonitorService extends Service {
                     final int dateIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED);
                     final int display_nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                     final int _idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-                    final int mimeType = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
+                    final int mimeTypeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
                     final int media_type = cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
 
                     String data = cursor.getString(dataIndex);
                     long date = cursor.getLong(dateIndex);
-                    String mimeType_value = cursor.getString(mimeType);
+                    String mimeType = cursor.getString(mimeTypeIndex);
                     long id = cursor.getLong(_idIndex);
 
                     NewFileInfo newFile = new NewFileInfo();
                     newFile.id = id;
                     newFile.data = data;
                     newFile.date = date;
-                    newFile.mimeType = mimeType_value;
+                    newFile.mimeType = mimeType;
                     // The display name comes from the file path, not from the DISPLAY_NAME column.
                     newFile.displayName = FileUtils.getName(data);
 

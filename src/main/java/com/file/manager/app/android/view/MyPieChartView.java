@@ -45,29 +45,29 @@ public class MyPieChartView extends View {
 
         // Half the width serves as both center x and y, so the chart is centered only in a square
         // view; width 400 gives center 200 and wh 180.
-        int diameter = getWidth() / 2;
-        int wh = diameter - 2 * 10;
+        int center = getWidth() / 2;
+        int wh = center - 2 * 10;
 
         //画白圆
         paint.setStyle(Paint.Style.FILL);
         paint.setARGB(255, 255, 255, 255);
-        canvas.drawCircle(diameter, diameter, wh + 20 - 2, paint);
+        canvas.drawCircle(center, center, wh + 20 - 2, paint);
 
         //画灰圆圈
         paint.setARGB(255, 192, 192, 192);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
-        canvas.drawCircle(diameter, diameter, wh, paint);
+        canvas.drawCircle(center, center, wh, paint);
 
         //画外圆圈
         paint.setStrokeWidth(1);
-        canvas.drawCircle(diameter, diameter, wh + 20 - 2, paint);
+        canvas.drawCircle(center, center, wh + 20 - 2, paint);
 
         //画饼状图
 
         //圆弧的外接矩形
-        float left = diameter - (wh + 20 / 2);
-        float right = diameter + (wh + 20 / 2);
+        float left = center - (wh + 20 / 2);
+        float right = center + (wh + 20 / 2);
         RectF oval = new RectF(left, left, right, right);
 
         //set color

@@ -86,7 +86,7 @@ public class WindowService extends Service {
             }
             mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             mWholeView = (RelativeLayout) View.inflate(this, R.layout.clean_floating_view, null);
-            FrameLayout title = (FrameLayout) mWholeView.findViewById(R.id.circle);
+            FrameLayout circle = (FrameLayout) mWholeView.findViewById(R.id.circle);
             RelativeLayout mainLayout = (RelativeLayout) mWholeView.findViewById(R.id.main_layout);
 
             // API 19 through 24 use TYPE_TOAST. Earlier and later releases use TYPE_PHONE.
@@ -127,7 +127,7 @@ public class WindowService extends Service {
             ((TextView) rubbishContainer.findViewById(R.id.item_title)).setText(R.string.item_title_rubbish);
             ((TextView) rubbishContainer.findViewById(R.id.item_des)).setText(R.string.item_des_rubbish);
 
-            AnimatorUtils.cleanAnim(title);
+            AnimatorUtils.cleanAnim(circle);
             AnimatorUtils.down(selectedLayout);
             AnimatorUtils.listViewDown(memoryContainer, rubbishContainer);
             AnimatorUtils.redToGreenBg(mainLayout);

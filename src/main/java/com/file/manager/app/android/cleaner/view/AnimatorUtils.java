@@ -19,15 +19,15 @@ public final class AnimatorUtils {
         final AnimatorSet animatorSet        = new AnimatorSet();
         // One pair of holders is shared by all three animators, so they all scale from 0 to 1
         // together over 1.5 s.
-        PropertyValuesHolder propertyValuesHolder1 = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
-        PropertyValuesHolder propertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f);
         animatorSet.playTogether(
-                ObjectAnimator.ofPropertyValuesHolder(scrollView,propertyValuesHolder1,
-                        propertyValuesHolder2).setDuration(1500),
-                ObjectAnimator.ofPropertyValuesHolder(bigCircle,propertyValuesHolder1,
-                        propertyValuesHolder2).setDuration(1500),
-                ObjectAnimator.ofPropertyValuesHolder(smallCircle,propertyValuesHolder1,
-                        propertyValuesHolder2).setDuration(1500));
+                ObjectAnimator.ofPropertyValuesHolder(scrollView,scaleX,
+                        scaleY).setDuration(1500),
+                ObjectAnimator.ofPropertyValuesHolder(bigCircle,scaleX,
+                        scaleY).setDuration(1500),
+                ObjectAnimator.ofPropertyValuesHolder(smallCircle,scaleX,
+                        scaleY).setDuration(1500));
         animatorSet.start();
         return animatorSet;
     }

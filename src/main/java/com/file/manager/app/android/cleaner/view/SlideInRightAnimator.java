@@ -19,7 +19,7 @@ public final class SlideInRightAnimator extends BaseItemAnimator {
     protected final void preAnimateAddImpl(RecyclerView.ViewHolder holder) {
         // Added items start one root width off to the right so animateAddImpl can slide them back
         // to 0.
-        ViewCompat.setTranslationX(holder.itemView, (float)holder.itemView.getRootView().getWidth());
+        ViewCompat.setTranslationX(holder.itemView, holder.itemView.getRootView().getWidth());
     }
 
     protected final void animateAddImpl(RecyclerView.ViewHolder holder) {
